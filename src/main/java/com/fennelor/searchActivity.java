@@ -651,7 +651,7 @@ public class searchActivity extends Activity {
 			menulists = MenuUtilData.getMenuList();
 			menuAdapter = new MenuAdapter(this, menulists);
 			menuGridView.setAdapter(menuAdapter);
-			popup.showAtLocation(findViewById(R.id.search), Gravity.BOTTOM, 0, 0);// 位置
+			popup.showAtLocation((View) findViewById(R.id.search), Gravity.BOTTOM, 0, 0);// 位置
 		}
 		// Returns false so the system menu stays closed and only the popup shows.
 		return false;

@@ -10,6 +10,10 @@ import javax.microedition.khronos.opengles.GL10;
  * that the next frame applies on the GL thread.
  */
 public class WzPlayerRender implements WzPlayerGLSurfaceView.Renderer {
+	static {
+		System.loadLibrary("wzplayer");
+	}
+
 private int _handle = 0;
 	
 	private int _left = 0;

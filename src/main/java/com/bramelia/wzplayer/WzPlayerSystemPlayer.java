@@ -136,7 +136,7 @@ public class WzPlayerSystemPlayer extends WzPlayerBase{
 		if ( mPlayer != null ) 
 		{
 			nState = 6;
-			mPlayer.seekTo((int)fact*1000);
+			mPlayer.seekTo((int)(fact*1000));
 		}
 	}
 

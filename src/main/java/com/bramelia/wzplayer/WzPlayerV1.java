@@ -1,6 +1,10 @@
 package com.bramelia.wzplayer;
 
 public class WzPlayerV1 extends WzPlayerBase {
+    static {
+        System.loadLibrary("wzplayer");
+    }
+
     /**
      * Native player handle; 0 means none was created or it has been released.
      */

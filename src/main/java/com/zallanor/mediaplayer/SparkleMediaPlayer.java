@@ -415,6 +415,7 @@ public class SparkleMediaPlayer implements SurfaceHolder.Callback
 		if(mPlayer != null){
 			mRightVolume = volume;
 			mLeftVolume = volume;
+			mPlayer.setVolume(mLeftVolume, mRightVolume);
 		} 
 	}
 
