@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,8 +34,8 @@ public class ResourceServer implements HttpHandler {
 
 	private final List<String[]> rows = new ArrayList<String[]>();
 	private final HttpServer server;
-	/** The query of the last request, as it arrived. */
-	public volatile String lastQuery = null;
+	/** The queries of the requests, as they arrived. */
+	public final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
 
 	// Serves the catalog on a free loopback port.
 	public ResourceServer(String catalog) throws IOException {
@@ -57,10 +58,11 @@ public class ResourceServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		lastQuery = exchange.getRequestURI().getRawQuery();
+		String rawQuery = exchange.getRequestURI().getRawQuery();
+		queries.add(rawQuery);
 		Map<String, String> query = new HashMap<String, String>();
-		if (lastQuery != null) {
-			for (String pair : lastQuery.split("&")) {
+		if (rawQuery != null) {
+			for (String pair : rawQuery.split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0)
 					query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));

@@ -39,6 +39,12 @@ public final class Host {
 		}
 	}
 
+	private static Intent started(Intent intent, Class<?> component) {
+		if (intent == null || !intent.getComponent().getClassName().equals(component.getName()))
+			throw new AssertionError(component.getSimpleName() + " was not started");
+		return intent;
+	}
+
 	public static Intent nextStartedActivity() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -50,9 +56,11 @@ public final class Host {
 	public static searchActivity startApp() throws InterruptedException {
 		Robolectric.buildActivity(MainTabActivity.class).setup();
 		Application app = RuntimeEnvironment.getApplication();
-		Robolectric.buildService(MainService.class, shadowOf(app).getNextStartedService()).create();
+		Intent service = started(shadowOf(app).getNextStartedService(), MainService.class);
+		Intent search = started(nextStartedActivity(), searchActivity.class);
+		Robolectric.buildService(MainService.class, service).create();
 		idleUntil("the server check", () -> MainTabActivity.ThreadPoolInited || MainService.ServerFailed);
-		return Robolectric.buildActivity(searchActivity.class, nextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(searchActivity.class, search).setup().get();
 	}
 
 	// A request has come back once MainService takes tasks again.
@@ -66,8 +74,10 @@ public final class Host {
 	 */
 	public static searchresultActivity awaitResults() throws InterruptedException {
 		Intent[] started = new Intent[1];
-		idleUntil("the search's answer", () -> (started[0] = nextStartedActivity()) != null || !MainService.hasTask);
+		idleUntil("the search's answer", () -> (started[0] = nextStartedActivity()) != null
+				|| (!MainService.hasTask && shadowOf(Looper.getMainLooper()).isIdle()));
 		return (started[0] == null) ? null
-				: Robolectric.buildActivity(searchresultActivity.class, started[0]).setup().get();
+				: Robolectric.buildActivity(searchresultActivity.class, started(started[0], searchresultActivity.class))
+						.setup().get();
 	}
 }
