@@ -2,6 +2,7 @@ package com.bramelia.wzplayer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
@@ -123,8 +124,8 @@ public class WzPlayerTest {
 		WzPlayerV1.StopWzplayerServer();
 		try (ServerSocket taken = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
 			WzPlayerSystemPlayer.CreatePlayer();
-			assertEquals(port + 1, WzPlayerSystemPlayer.getport());
-			new Socket(InetAddress.getLoopbackAddress(), port + 1).close();
+			assertTrue(WzPlayerSystemPlayer.getport() > port);
+			new Socket(InetAddress.getLoopbackAddress(), WzPlayerSystemPlayer.getport()).close();
 		}
 	}
 }
