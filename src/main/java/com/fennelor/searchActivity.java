@@ -473,20 +473,25 @@ public class searchActivity extends Activity {
 
 	/**
 	 * mBtnCur and mArrList are kept in fields because the OK listener reads them after this method
-	 * returns. Titles that are null or empty are left out of the choices.
+	 * returns. Titles that are null or empty are left out of the choices, and of mArrList, so a
+	 * row's index is its entry's. The preselected row is the choice until another is tapped.
 	 */
 	private void showSelectDialog(String szTitle, int nDefault, Button btn,ArrayList<IndexData> marr)
 	{			
 		AlertDialog.Builder build = new AlertDialog.Builder(this);
 		mBtnCur = btn;
-		mArrList = marr;
+		mArrList = new ArrayList<IndexData>();
 		int szSize = marr.size();			
 		ArrayList<String> tArrList = new ArrayList<String>();
 		for(int i=0; i < szSize; ++i){			
 			String szTmp = marr.get(i).getTitle();
-			if(szTmp != null && ! szTmp.equals(""))
+			if(szTmp != null && ! szTmp.equals("")) {
 				tArrList.add(szTmp);
+				mArrList.add(marr.get(i));
+			}
 		}
+		nDefault = Math.max(mArrList.indexOf(marr.get(nDefault)), 0);
+		mCurSelectItem = nDefault;
 		szSize = tArrList.size();
 		String strlst[] = new String[szSize];
 		for(int i=0; i < szSize; ++i)
@@ -521,8 +526,8 @@ public class searchActivity extends Activity {
 		build.show();
 	}
 	/**
-	 * Puts an "all" entry with ID 0 at index 0 of each static list. showSelectDialog and
-	 * GetTargetIndex rely on that position.
+	 * Puts an "all" entry with ID 0 at index 0 of each static list that has none there yet.
+	 * showSelectDialog and GetTargetIndex rely on that position.
 	 */
 	private void initButtonEvent() {
 		
@@ -530,19 +535,19 @@ public class searchActivity extends Activity {
 		IndexData subIndx = new IndexData();
 		subIndx.setID(0);
 		subIndx.setTitle("所有科目");
-		mSubList.add(0, subIndx);
+		if (mSubList.isEmpty() || mSubList.get(0).getID() != 0) mSubList.add(0, subIndx);
 		
 		if (mGradeList == null) mGradeList = new ArrayList<IndexData>(); // 初始化GRADE列表开关
 		IndexData gradeIndx = new IndexData();
 		gradeIndx.setID(0);
 		gradeIndx.setTitle("所有年级");
-		mGradeList.add(0, gradeIndx);
+		if (mGradeList.isEmpty() || mGradeList.get(0).getID() != 0) mGradeList.add(0, gradeIndx);
 		
 		if (mPubList == null) mPubList = new ArrayList<IndexData>(); // 初始化PUB列表开关
 		IndexData pubIndx = new IndexData();
 		pubIndx.setID(0);
 		pubIndx.setTitle("所有出版社");
-		mPubList.add(0, pubIndx);
+		if (mPubList.isEmpty() || mPubList.get(0).getID() != 0) mPubList.add(0, pubIndx);
 
 		mbtnSub.setOnClickListener(new OnClickListener() {
 			@Override

@@ -149,6 +149,11 @@ public class SearchTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("数学", sub.getText().toString());
+		Button grade = screen.findViewById(R.id.search_btnGrade);
+		grade.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("所有年级", grade.getText().toString());
 
 		search(screen, "一年级");
 		searchresultActivity results = Host.awaitResults();

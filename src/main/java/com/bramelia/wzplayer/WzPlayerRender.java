@@ -65,19 +65,16 @@ private int _handle = 0;
 		}
 	}
 	
-	/**
-	 * vWidth is stored as the viewport height and vHeight as its width.
-	 */
-	public void setVideoMode(int x,int y,int vWidth,int vHeight)
+	public synchronized void setVideoMode(int x,int y,int vWidth,int vHeight)
 	{
 		_flag = 1;
 		_left = x;
 		_top = y;
-		_height = vWidth;
-		_width = vHeight;
+		_width = vWidth;
+		_height = vHeight;
 	}
 	
-	public void setVideoMode(int mode, int width,int height,int vWidth,int vHeight)
+	public synchronized void setVideoMode(int mode, int width,int height,int vWidth,int vHeight)
 	{
 		// A zero height becomes 1 so the window aspect in setVideoPos never divides by zero.
 		if (height == 0)
@@ -155,7 +152,7 @@ private int _handle = 0;
 	}
 	
 	@Override
-	public void onDrawFrame(GL10 gl) {
+	public synchronized void onDrawFrame(GL10 gl) {
 		if (gl != null) {
 			_gl = gl;
 		}
@@ -171,6 +168,7 @@ private int _handle = 0;
 		if(_clean)
 		{
 			gl.glClearColor(0, 0, 0, 1);
+			gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 			_clean = false;
 		}
 		else {
@@ -180,7 +178,7 @@ private int _handle = 0;
 	}
 
 	@Override
-	public void onSurfaceChanged(GL10 gl, int width, int height) {
+	public synchronized void onSurfaceChanged(GL10 gl, int width, int height) {
 		setVideoPos(_acpect, width, height);
 	}
 

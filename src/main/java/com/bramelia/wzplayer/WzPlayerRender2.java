@@ -48,16 +48,13 @@ public class WzPlayerRender2 implements WzPlayerGLSurfaceView.Renderer {
 		
 	}
 	
-	/**
-	 * vWidth is stored as the viewport height and vHeight as its width.
-	 */
-	public void setVideoMode(int x,int y,int vWidth,int vHeight)
+	public synchronized void setVideoMode(int x,int y,int vWidth,int vHeight)
 	{
 		_flag = 1;
 		_left = x;
 		_top = y;
-		_height = vWidth;
-		_width = vHeight;
+		_width = vWidth;
+		_height = vHeight;
 	}
 	
 	public void CleanScreen()
@@ -65,7 +62,7 @@ public class WzPlayerRender2 implements WzPlayerGLSurfaceView.Renderer {
 		_clean = true;
 	}
 	
-	public void setVideoMode(int mode, int width,int height,int vWidth,int vHeight)
+	public synchronized void setVideoMode(int mode, int width,int height,int vWidth,int vHeight)
 	{
 		// A zero height becomes 1 so the window aspect in setVideoPos never divides by zero.
 		if (height == 0)
@@ -133,7 +130,7 @@ public class WzPlayerRender2 implements WzPlayerGLSurfaceView.Renderer {
 	}
 
 	@Override
-	public void onDrawFrame(GL10 gl) {
+	public synchronized void onDrawFrame(GL10 gl) {
 		if (_flag == 1)
 		{
 			gl.glViewport(_left, _top, _width, _height);
@@ -143,6 +140,7 @@ public class WzPlayerRender2 implements WzPlayerGLSurfaceView.Renderer {
 		if(_clean)
 		{
 			gl.glClearColor(0, 0, 0, 1);
+			gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 			_clean = false;
 		}
 		else {
@@ -154,7 +152,7 @@ public class WzPlayerRender2 implements WzPlayerGLSurfaceView.Renderer {
 	}
 
 	@Override
-	public void onSurfaceChanged(GL10 gl, int width, int height) {
+	public synchronized void onSurfaceChanged(GL10 gl, int width, int height) {
 		// A surface change always fills the whole surface, but m_video_mode and _acpect keep their
 		// earlier values.
 		setVideoPos(0f, width, height);
@@ -172,7 +170,8 @@ public class WzPlayerRender2 implements WzPlayerGLSurfaceView.Renderer {
 
 	@Override
 	public void onSurfaceLost() {
-		_player.destorySurface();
+		if (_player != null)
+			_player.destorySurface();
 	}
 
 }

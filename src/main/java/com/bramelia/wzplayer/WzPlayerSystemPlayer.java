@@ -189,6 +189,7 @@ public class WzPlayerSystemPlayer extends WzPlayerBase{
             return mediaPlayer;            
         } catch (Exception e) {            
             e.printStackTrace();
+            if ( mediaPlayer != null ) mediaPlayer.release();
         }       
         return null;
 	}
@@ -205,6 +206,7 @@ public class WzPlayerSystemPlayer extends WzPlayerBase{
         @Override
         public void onPrepared(MediaPlayer mp) {
         	mp.start();
+        	nState = 2;
         }
     }
     

@@ -176,7 +176,7 @@ public class WzPlayerV1 extends WzPlayerBase {
             nResult = open(player, szFileName, winWidth, winHeight, media_type, render_type, audio_type);        
         } else {
             String szProtocol = szFileName.substring(0, nBegin);
-            nResult = open(player, szFileName.replace(szProtocol, szProtocol.toLowerCase()), winWidth, winHeight, media_type, render_type, audio_type);        
+            nResult = open(player, szProtocol.toLowerCase() + szFileName.substring(nBegin), winWidth, winHeight, media_type, render_type, audio_type);        
         }
         return nResult;
     }

@@ -265,7 +265,7 @@ public class SparkleMediaPlayer implements SurfaceHolder.Callback
 				{
 					// A video surface failure reopens through MediaPlayerActivity up to three
 					// times in a row. On the fourth, the counter resets and this call creates no
-					// player.
+					// player and reports the failure.
 					if(createPlayerRet == PLAYER_ERR_SURFACE_EXCEPTION)
 					{
 						FailCount++;
@@ -278,6 +278,7 @@ public class SparkleMediaPlayer implements SurfaceHolder.Callback
 						}
 						else {
 							FailCount = 0 ;
+							nResult = PLAYER_ERR_SURFACE_EXCEPTION;
 						}
 					}
 					else {
@@ -300,6 +301,8 @@ public class SparkleMediaPlayer implements SurfaceHolder.Callback
 
 		if(mPlayer != null||wzPlayer!=null) 
 			isMusic = mMusic;
+		else
+			nResult = PLAYER_INIT_VALUE;
 		
 		MediaPlayerActivity.postPlayerMsg((nResult == 0) ? 203 : 204);
 
@@ -308,8 +311,8 @@ public class SparkleMediaPlayer implements SurfaceHolder.Callback
 	public static String getExtFormat(String filename)
 	{
 		// The result keeps the dot, for example "/a/b.MP4" lowercased gives ".mp4". A name without
-		// a dot makes substring throw.
-		return filename.substring(filename.lastIndexOf("."),filename.length());
+		// a dot gives "".
+		return (filename.lastIndexOf(".") < 0) ? "" : filename.substring(filename.lastIndexOf("."),filename.length());
 	}	
 	
 	// 关闭播放器
@@ -464,6 +467,8 @@ public class SparkleMediaPlayer implements SurfaceHolder.Callback
 		catch(Exception e) 
 		{
 			e.printStackTrace();
+			if(mediaPlayer != null)
+				mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		
@@ -488,7 +493,7 @@ public class SparkleMediaPlayer implements SurfaceHolder.Callback
 				mMusic=true;
 				wzPlayer=new WzPlayerManager(true);
 			}
-			if(isbin || enDecryptExtFormat.indexOf(tmpformat)>-1){
+			if(isbin || (!tmpformat.isEmpty() && enDecryptExtFormat.indexOf(tmpformat)>-1)){
 				isENCRYPType=PLAYER_TRANSFORMER;
 			}
             
@@ -516,7 +521,9 @@ public class SparkleMediaPlayer implements SurfaceHolder.Callback
 		}
 		catch(Exception e) 
 		{
-			// Any exception makes the caller see null.
+			// Any exception releases the manager and makes the caller see null.
+			if(wzPlayer != null)
+				wzPlayer.Release();
 			wzPlayer = null;
 			e.printStackTrace();
 		}
@@ -534,6 +541,12 @@ public class SparkleMediaPlayer implements SurfaceHolder.Callback
     	{
     		wzPlayer.Release();
     		wzPlayer=null;
+    	}
+    	
+    	if(mPlayer != null)
+    	{
+    		mPlayer.release();
+    		mPlayer = null;
     	}
 		
     }

@@ -35,12 +35,15 @@ public class WzPlayerTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private final int[] viewport = new int[4];
+	private int cleared = 0;
 	private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 			(proxy, method, args) -> {
 				if (method.getName().equals("glViewport")) {
 					for (int i = 0; i < 4; i++)
 						viewport[i] = (Integer) args[i];
 				}
+				if (method.getName().equals("glClear"))
+					cleared = (Integer) args[0];
 				return null;
 			});
 
@@ -50,7 +53,7 @@ public class WzPlayerTest {
 	}
 
 	@Test
-	public void windowAndAspectSetTheRenderersViewport() {
+	public void windowAspectAndCleanScreenSetTheRenderersFrame() {
 		SparkleMediaPlayer player = new SparkleMediaPlayer(RuntimeEnvironment.getApplication(), 1280, 720);
 		WzPlayerSurface surface = (WzPlayerSurface) player.createView();
 		WzPlayerRender render = ReflectionHelpers.getField(surface, "m_renderer");
@@ -64,10 +67,21 @@ public class WzPlayerTest {
 		surface.setVideo(WzPlayerRender.VIDEO_SCREEN_DEFAULT, 1000, 1000, 640, 480);
 		assertArrayEquals(new int[] { 0, 125, 1000, 750 }, drawn(render::onDrawFrame));
 		assertEquals(0, WzPlayerSurface.refreshVideo());
+		surface.setVideo(10, 20, 640, 480);
+		assertArrayEquals(new int[] { 10, 20, 640, 480 }, drawn(render::onDrawFrame));
+		surface.cleanScreen();
+		render.onDrawFrame(gl);
+		assertEquals(GL10.GL_COLOR_BUFFER_BIT, cleared);
 
 		WzPlayerRender2 render2 = new WzPlayerRender2(new WzPlayerV1(), 0, 0);
 		render2.setVideoMode(WzPlayerRender2.VIDEO_16_9_SCREEN, 1920, 1200, 0, 0);
 		assertArrayEquals(new int[] { 0, 60, 1920, 1080 }, drawn(render2::onDrawFrame));
+		render2.setVideoMode(10, 20, 640, 480);
+		assertArrayEquals(new int[] { 10, 20, 640, 480 }, drawn(render2::onDrawFrame));
+		cleared = 0;
+		render2.CleanScreen();
+		render2.onDrawFrame(gl);
+		assertEquals(GL10.GL_COLOR_BUFFER_BIT, cleared);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zallanor.mediaplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,9 @@ public class MediaPlayerActivityTest {
 		assertTrue(screen.isFinishing());
 		player.close();
 		assertEquals(WzPlayerBase.WZPLAYER_STATE_UNINIT, engine().getState());
+
+		assertEquals(0, player.openView(wav(folder.getRoot(), "lesson", 1).getPath(), false));
+		assertEquals(1000f, player.getTotalTime(), 0.1f);
 	}
 
 	@Test
@@ -107,6 +111,8 @@ public class MediaPlayerActivityTest {
 		android = ReflectionHelpers.getField(player, "mPlayer");
 		String url = "http://127.0.0.1:" + WzPlayerSystemPlayer.getport() + sealed.getPath() + "?type=1024";
 		assertEquals(DataSource.toDataSource(url), shadowOf(android).getDataSource());
+		player.removeView();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(android).getState());
 	}
 
 	@Test
@@ -121,6 +127,12 @@ public class MediaPlayerActivityTest {
 		controller.newIntent(reopen);
 		assertEquals(WzPlayerManager.MANAGER_WZPLAYER, engine().GetCurrentPlayer());
 		assertEquals(1, (int) ReflectionHelpers.getField(controller.get().mPlayer, "FailCount"));
+
+		SparkleMediaPlayer player = controller.get().mPlayer;
+		player.openView("?1" + video.getPath(), false);
+		assertEquals(-1, player.open(false));
+		assertEquals(-1, player.open(false));
+		assertNotEquals(0, player.open(false)); // the fourth failure in a row opens nothing
 
 		MediaPlayerActivity.postPlayerMsg(204);
 		shadowOf(Looper.getMainLooper()).idle();
