@@ -312,7 +312,8 @@ public class SparkleMediaPlayer implements SurfaceHolder.Callback
 	{
 		// The result keeps the dot, for example "/a/b.MP4" lowercased gives ".mp4". A name without
 		// a dot gives "".
-		return (filename.lastIndexOf(".") < 0) ? "" : filename.substring(filename.lastIndexOf("."),filename.length());
+		int nDot = filename.lastIndexOf(".");
+		return (nDot < 0) ? "" : filename.substring(nDot,filename.length());
 	}	
 	
 	// 关闭播放器
