@@ -21,7 +21,7 @@ public class WzPlayerBase {
 	public static final int MEDIA_TYPE_TEE	   = 0x400;
 	
 	public static final int WZPLAYER_STATE_INIT     = 0x00;
-	public static final int WPZLYAER_STATE_STOP     = 0x01;
+	public static final int WZPLAYER_STATE_STOP     = 0x01;
 	public static final int WZPLAYER_STATE_PLAYING  = 0x02;
 	public static final int WZPLAYER_STATE_PAUSE    = 0x03;
 	public static final int WZPLAYER_STATE_UNINIT   = 0x04;

@@ -2,10 +2,10 @@ package com.bramelia.wzplayer;
 
 /**
  * Forwards each call to whichever player opened the current file, as recorded in m_player; with
- * MANAGER_UNKOWN every call does nothing and queries return defaults.
+ * MANAGER_UNKNOWN every call does nothing and queries return defaults.
  */
 public class WzPlayerManager {
-	public static final int MANAGER_UNKOWN = 0;
+	public static final int MANAGER_UNKNOWN = 0;
 	public static final int MANAGER_SYSPLAYER = 1;
 	public static final int MANAGER_WZPLAYER  = 2;
 	
@@ -75,7 +75,7 @@ public class WzPlayerManager {
 			nResult = m_wzplayer.openFile(szFileName, width, height, media, false);
 			if (nResult != 0) {
 				// With both players failing, nothing is current and later calls do nothing.
-				m_player = MANAGER_UNKOWN;
+				m_player = MANAGER_UNKNOWN;
 			}
 			else {
 				m_player = MANAGER_WZPLAYER;
@@ -102,7 +102,7 @@ public class WzPlayerManager {
 			// system player.
 			nResult = m_wzplayer.openFile(szFileName, width, height, media, false);
 			if (nResult != 0) {
-				m_player = MANAGER_UNKOWN;
+				m_player = MANAGER_UNKNOWN;
 			}
 			else {
 				m_player = MANAGER_WZPLAYER;
@@ -120,7 +120,7 @@ public class WzPlayerManager {
 		// Skips the system player and opens WzPlayerV1 with zero size and the flag set to true.
 		int nResult = m_wzplayer.openFile(szFileName, 0, 0, media, true);
 		if (nResult != 0) {
-			m_player = MANAGER_UNKOWN;
+			m_player = MANAGER_UNKNOWN;
 		}
 		else {
 			m_player = MANAGER_WZPLAYER;
@@ -190,7 +190,7 @@ public class WzPlayerManager {
 		}
 		
 		// Reset after closing so later calls do nothing until the next successful openFile.
-		m_player = MANAGER_UNKOWN;
+		m_player = MANAGER_UNKNOWN;
 	}
 	
 	public void seek(double fact)

@@ -94,7 +94,7 @@ public class WzPlayerTest {
 		assertEquals(WzPlayerBase.WZPLAYER_STATE_PLAYING, manager.getState());
 		assertEquals(2.0, manager.duration(), 1e-9);
 		manager.close();
-		assertEquals(WzPlayerManager.MANAGER_UNKOWN, manager.GetCurrentPlayer());
+		assertEquals(WzPlayerManager.MANAGER_UNKNOWN, manager.GetCurrentPlayer());
 		assertEquals(-1, manager.openFile(new File(folder.getRoot(), "missing.wav").getPath(), 640, 480, 0));
 	}
 
@@ -122,7 +122,7 @@ public class WzPlayerTest {
 		buffering.onBufferingUpdate(android, 40);
 		assertEquals(100, system.getPercent());
 		manager.stop();
-		assertEquals(WzPlayerBase.WPZLYAER_STATE_STOP, manager.getState());
+		assertEquals(WzPlayerBase.WZPLAYER_STATE_STOP, manager.getState());
 		assertEquals(0, system.getPercent());
 	}
 

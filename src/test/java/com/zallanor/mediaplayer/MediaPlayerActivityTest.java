@@ -79,7 +79,7 @@ public class MediaPlayerActivityTest {
 		assertEquals(1500f, player.getCurTime(), 0.1f);
 		assertEquals(0f, player.getVolume(), 0f);
 		player.stop();
-		assertEquals(WzPlayerBase.WPZLYAER_STATE_STOP, engine().getState());
+		assertEquals(WzPlayerBase.WZPLAYER_STATE_STOP, engine().getState());
 		assertTrue(screen.isFinishing());
 		player.close();
 		assertEquals(WzPlayerBase.WZPLAYER_STATE_UNINIT, engine().getState());
