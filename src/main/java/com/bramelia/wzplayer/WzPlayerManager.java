@@ -9,7 +9,7 @@ public class WzPlayerManager {
 	public static final int MANAGER_SYSPLAYER = 1;
 	public static final int MANAGER_WZPLAYER  = 2;
 	
-	private int m_player = 0;
+	private int m_player = MANAGER_UNKNOWN;
 	
 	private WzPlayerSystemPlayer m_sysPlayer = null;
 	private WzPlayerV1  m_wzplayer = null;

@@ -5,9 +5,9 @@ import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 
 /**
- * State codes used here: 0 while preparing, 2 after a start or a finished seek, 3 after pause, 1
- * after stop or close, 6 while a seek runs, and 4 before any open, after a failed open and after
- * playback completes.
+ * State codes used here: INIT while preparing, PLAYING after a start or a finished seek, PAUSE
+ * after pause, STOP after stop or close, SEEK while a seek runs, and UNINIT before any open, after
+ * a failed open and after playback completes.
  */
 public class WzPlayerSystemPlayer extends WzPlayerBase{	
     
@@ -26,7 +26,7 @@ public class WzPlayerSystemPlayer extends WzPlayerBase{
     
 	private MediaPlayer mPlayer = null;
 	private SurfaceHolder mHolder = null;
-	private int nState = 4;	
+	private int nState = WZPLAYER_STATE_UNINIT;	
 	private int nPercent = 0;	
 	/**
 	 * The holder must not be null, since setType is called on it. A player that already exists
@@ -73,7 +73,7 @@ public class WzPlayerSystemPlayer extends WzPlayerBase{
 		mPlayer = createMediaPlayer(WzPlayerV1.EncodeUrl(szFileName,m_port,WzplayerTypeChanger(media)));	
 		if ( mPlayer == null ) 
 		{
-			nState = 4;
+			nState = WZPLAYER_STATE_UNINIT;
 			nResult = 1;
 		}
 		return nResult;
@@ -84,7 +84,7 @@ public class WzPlayerSystemPlayer extends WzPlayerBase{
 		if ( mPlayer != null )
 		{				
 			mPlayer.start();	
-			nState = 2;
+			nState = WZPLAYER_STATE_PLAYING;
 		}		
 	}
 
@@ -93,7 +93,7 @@ public class WzPlayerSystemPlayer extends WzPlayerBase{
 		if ( mPlayer != null ) 
 		{
 			mPlayer.start();	
-			nState = 2;
+			nState = WZPLAYER_STATE_PLAYING;
 		}
 	}
 
@@ -102,7 +102,7 @@ public class WzPlayerSystemPlayer extends WzPlayerBase{
 		if ( mPlayer != null ) 
 		{
 			mPlayer.pause();
-			nState = 3;
+			nState = WZPLAYER_STATE_PAUSE;
 		}
 	}
 
@@ -111,7 +111,7 @@ public class WzPlayerSystemPlayer extends WzPlayerBase{
 		if ( mPlayer != null ) 
 		{
 			mPlayer.stop();
-			nState = 1;	
+			nState = WZPLAYER_STATE_STOP;	
 		}
 		// Buffering progress is cleared even when no player exists.
 		nPercent = 0;
@@ -126,7 +126,7 @@ public class WzPlayerSystemPlayer extends WzPlayerBase{
 			// Nulling the field turns later calls into no-ops and keeps openFile from releasing it
 			// twice.
 			mPlayer = null;
-			nState = 1;
+			nState = WZPLAYER_STATE_STOP;
 		}
 		nPercent = 0;
 	}
@@ -135,7 +135,7 @@ public class WzPlayerSystemPlayer extends WzPlayerBase{
 	public void seek(double fact) {
 		if ( mPlayer != null ) 
 		{
-			nState = 6;
+			nState = WZPLAYER_STATE_SEEK;
 			mPlayer.seekTo((int)(fact*1000));
 		}
 	}
@@ -153,13 +153,13 @@ public class WzPlayerSystemPlayer extends WzPlayerBase{
 	@Override
 	public int isPlaying() {
 		// Returns 0 while playing and 1 otherwise, matching the native player's convention.
-		return (nState == 2)?0:1;
+		return (nState == WZPLAYER_STATE_PLAYING)?0:1;
 	}
 
 	@Override
 	public int isStopped() {
 		// Returns 0 when neither playing nor paused, which is what callers read as stopped.
-		return ( (nState == 2) || (nState == 3) )?1:0;
+		return ( (nState == WZPLAYER_STATE_PLAYING) || (nState == WZPLAYER_STATE_PAUSE) )?1:0;
 	}
 
 	@Override
@@ -183,8 +183,8 @@ public class WzPlayerSystemPlayer extends WzPlayerBase{
             if ( mHolder != null )  mediaPlayer.setDisplay( mHolder);            
             mediaPlayer.setDataSource(szFileName);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            // Reset before prepare so a throw leaves openFile to set 4.
-            nState = 0;                                 
+            // Reset before prepare so a throw leaves openFile to set UNINIT.
+            nState = WZPLAYER_STATE_INIT;                                 
             mediaPlayer.prepare();         
             return mediaPlayer;            
         } catch (Exception e) {            
@@ -206,14 +206,14 @@ public class WzPlayerSystemPlayer extends WzPlayerBase{
         @Override
         public void onPrepared(MediaPlayer mp) {
         	mp.start();
-        	nState = 2;
+        	nState = WZPLAYER_STATE_PLAYING;
         }
     }
     
     private class SeekCompleteListener implements MediaPlayer.OnSeekCompleteListener{
         @Override
         public void onSeekComplete(MediaPlayer mp) {
-        	nState = 2;   
+        	nState = WZPLAYER_STATE_PLAYING;   
         }
     }
     
@@ -221,21 +221,21 @@ public class WzPlayerSystemPlayer extends WzPlayerBase{
         @Override
         public void onCompletion(MediaPlayer mp) {
         	stop();
-        	// Overrides the 1 that stop() sets, so a finished file reports the same state as one
+        	// Overrides the STOP that stop() sets, so a finished file reports the same state as one
         	// never opened.
-        	nState = 4;
+        	nState = WZPLAYER_STATE_UNINIT;
         }
     }
 
 	public static int WzplayerTypeChanger(int MediaType){
 		switch (MediaType){
-			case 1:
-				return 1;
+			case WZMEDIA_TYPE_ENCRYPT:
+				return WZMEDIA_TYPE_ENCRYPT;
 				
-			case 1024:
-				return 1024;			
+			case MEDIA_TYPE_TEE:
+				return MEDIA_TYPE_TEE;			
 		}
-		// Only 1 and 1024 pass through; any other type becomes 0.
-		return 0;
+		// Only ENCRYPT and TEE pass through; any other type becomes FILE.
+		return WZMEDIA_TYPE_FILE;
 	}    
 }

@@ -26,18 +26,19 @@ public class WzPlayerV1 extends WzPlayerBase {
         mPlayer = init( WzPlayerV1.class.getName() );        
     }
 
-    public int openFile(String szFileName, int width, int height, int media, boolean nMusic) {
+    public int openFile(String szFileName, int width, int height, int media, boolean isMusic) {
         // Returns -1 when the native player could not be created.
         if ( mPlayer == 0 ) return -1;
-        // Music uses render type 8, everything else 10; the audio type is 7 in both cases.
-        return nMusic ? OpenPlayer(mPlayer, szFileName, width, height, media, 8, 7) :
-            OpenPlayer(mPlayer, szFileName, width, height, media, 10, 7);
+        // Music uses the OPENGLES render, everything else OPENGLESASYNC; the audio render is
+        // ANDROID_TRACK2 in both cases.
+        return isMusic ? OpenPlayer(mPlayer, szFileName, width, height, media, WZVIDEO_RENDER_OPENGLES, WZAUDIO_RENDER_ANDROID_TRACK2) :
+            OpenPlayer(mPlayer, szFileName, width, height, media, WZVIDEO_RENDER_OPENGLESASYNC, WZAUDIO_RENDER_ANDROID_TRACK2);
     }
     
     @Override
     public int openFile(String szFileName, int width, int height, int media, int srcw, int srch, int enable) {
         if ( mPlayer == 0 ) return -1;
-        int ret = OpenPlayer(mPlayer, szFileName, width, height, media, 8, 7);
+        int ret = OpenPlayer(mPlayer, szFileName, width, height, media, WZVIDEO_RENDER_OPENGLES, WZAUDIO_RENDER_ANDROID_TRACK2);
         // Sizes are applied and playback started only after a successful open, and the caller gets
         // the play result instead of the open result.
         if ( ret == 0 ) {

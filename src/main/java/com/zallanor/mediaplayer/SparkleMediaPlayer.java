@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.bramelia.wzplayer.WzPlayerBase;
 import com.bramelia.wzplayer.WzPlayerManager;
 import com.bramelia.wzplayer.WzPlayerSurface;
 import com.bramelia.wzplayer.WzPlayerSystemPlayer;
@@ -23,7 +24,7 @@ public class SparkleMediaPlayer implements SurfaceHolder.Callback
     private static SurfaceView _surfaceView = null;
     private static WzPlayerManager wzPlayer = null;
     private static String enDecryptExtFormat = ".tea;.tev;.hzvd;.ggvd;.tmv;.hgv;.dlvd;.jgv";
-    private static final int	PLAYER_TRANSFORMER	=	1024;	
+    private static final int	PLAYER_TRANSFORMER	=	WzPlayerBase.MEDIA_TYPE_TEE;	
     
     
 	private float mLeftVolume = 0.5f, mRightVolume = 0.5f;
@@ -390,8 +391,8 @@ public class SparkleMediaPlayer implements SurfaceHolder.Callback
 		if(!isMediaPlayer){
 			if(wzPlayer!=null){
 				tm=(float)wzPlayer.curpos()*1000;    //s to ms
-				// State 5 posts 204, the same message the completion listener sends.
-				if(wzPlayer.getState() == 5)
+				// BUFFERING posts 204, the same message the completion listener sends.
+				if(wzPlayer.getState() == WzPlayerBase.WZPLAYER_STATE_BUFFERING)
 				{
 					isMediaPlayer = false;
 					MediaPlayerActivity.postPlayerMsg(204);
@@ -501,7 +502,7 @@ public class SparkleMediaPlayer implements SurfaceHolder.Callback
 			int ret ;
 			if(!mMusic){			
 				ret = wzPlayer.openFile(szFileName,videoW,videoH,isENCRYPType); 
-				if(wzPlayer.GetCurrentPlayer()==2)
+				if(wzPlayer.GetCurrentPlayer()==WzPlayerManager.MANAGER_WZPLAYER)
 				{
 					_glSurfaceView.onResume();
 					_glSurfaceView.setVideo(0, videoW, videoH, videoW, videoH);
