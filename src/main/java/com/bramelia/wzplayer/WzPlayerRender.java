@@ -21,7 +21,7 @@ private int _handle = 0;
 	private int _width = 0;
 	private int _height = 0;
 	private int _flag = 1;
-	private float _acpect = 0;
+	private float _aspect = 0;
 	private GL10  _gl = null;
 	
 	public static final int FULL_VIDEO_SCREEN	= 0;
@@ -84,17 +84,17 @@ private int _handle = 0;
 		switch(mode)
 		{
 		case VIDEO_16_9_SCREEN:
-			_acpect = 16/9f;
-			setVideoPos(_acpect, width, height);
+			_aspect = 16/9f;
+			setVideoPos(_aspect, width, height);
 			break;
 		case VIDEO_4_3_SCREEN:
-			_acpect = 4/3f;
-			setVideoPos(_acpect, width, height);
+			_aspect = 4/3f;
+			setVideoPos(_aspect, width, height);
 			break;
 		case VIDEO_SCREEN_DEFAULT:
-			// _acpect is kept so that onSurfaceChanged fits the new surface to the same aspect.
-			_acpect = vWidth/(float)vHeight;
-			setVideoPos(_acpect, width, height);
+			// _aspect is kept so that onSurfaceChanged fits the new surface to the same aspect.
+			_aspect = vWidth/(float)vHeight;
+			setVideoPos(_aspect, width, height);
 			break;
 		case FULL_VIDEO_SCREEN:
 		default:
@@ -112,10 +112,10 @@ private int _handle = 0;
 	 * Fits the aspect inside the window and centres it. For 1920x1200 at 16/9: 1.6 < 1.78, so the
 	 * height becomes 1080 and top 60. For 1600x900 at 4/3: the width becomes 1200 and left 200.
 	 */
-	private void setVideoPos(float acpect, int width, int height)
+	private void setVideoPos(float aspect, int width, int height)
 	{
 		_flag = 1;
-		if (acpect <= 0 || m_video_mode == FULL_VIDEO_SCREEN)
+		if (aspect <= 0 || m_video_mode == FULL_VIDEO_SCREEN)
 		{
 			_left = 0;
 			_top = 0;
@@ -128,14 +128,14 @@ private int _handle = 0;
 			int winWidth = width;
 			int winHeight = height;
 			
-			float szAcpect = width/(float)height;
-			if (szAcpect > acpect)
+			float winAspect = width/(float)height;
+			if (winAspect > aspect)
 			{
-				width = (int)(height*acpect);
+				width = (int)(height*aspect);
 				nXOffset = (winWidth - width)/2;
 			}
 			else {
-				height = (int)(width/acpect);
+				height = (int)(width/aspect);
 				nYOffset = (winHeight - height)/2;
 			}
 			
@@ -179,7 +179,7 @@ private int _handle = 0;
 
 	@Override
 	public synchronized void onSurfaceChanged(GL10 gl, int width, int height) {
-		setVideoPos(_acpect, width, height);
+		setVideoPos(_aspect, width, height);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class WzPlayerRender2 implements WzPlayerGLSurfaceView.Renderer {
 	 * Starts at 0, so no viewport is set until a mode change or a surface change.
 	 */
 	private int _flag = 0;
-	private float _acpect = 0;
+	private float _aspect = 0;
 	
 	public static final int FULL_VIDEO_SCREEN	= 0;
 	public static final int VIDEO_16_9_SCREEN	= 1;
@@ -72,16 +72,16 @@ public class WzPlayerRender2 implements WzPlayerGLSurfaceView.Renderer {
 		switch(mode)
 		{
 		case VIDEO_16_9_SCREEN:
-			_acpect = 16/9f;
-			setVideoPos(_acpect, width, height);
+			_aspect = 16/9f;
+			setVideoPos(_aspect, width, height);
 			break;
 		case VIDEO_4_3_SCREEN:
-			_acpect = 4/3f;
-			setVideoPos(_acpect, width, height);
+			_aspect = 4/3f;
+			setVideoPos(_aspect, width, height);
 			break;
 		case VIDEO_SCREEN_DEFAULT:
-			_acpect = vWidth/(float)vHeight;
-			setVideoPos(_acpect, width, height);
+			_aspect = vWidth/(float)vHeight;
+			setVideoPos(_aspect, width, height);
 			break;
 		case FULL_VIDEO_SCREEN:
 		default:
@@ -95,10 +95,10 @@ public class WzPlayerRender2 implements WzPlayerGLSurfaceView.Renderer {
 		return m_video_mode;
 	}
 	
-	private void setVideoPos(float acpect, int width, int height)
+	private void setVideoPos(float aspect, int width, int height)
 	{
 		_flag = 1;
-		if (acpect <= 0 || m_video_mode == FULL_VIDEO_SCREEN)
+		if (aspect <= 0 || m_video_mode == FULL_VIDEO_SCREEN)
 		{
 			_left = 0;
 			_top = 0;
@@ -111,14 +111,14 @@ public class WzPlayerRender2 implements WzPlayerGLSurfaceView.Renderer {
 			int winWidth = width;
 			int winHeight = height;
 			
-			float szAcpect = width/(float)height;
-			if (szAcpect > acpect)
+			float winAspect = width/(float)height;
+			if (winAspect > aspect)
 			{
-				width = (int)(height*acpect);
+				width = (int)(height*aspect);
 				nXOffset = (winWidth - width)/2;
 			}
 			else {
-				height = (int)(width/acpect);
+				height = (int)(width/aspect);
 				nYOffset = (winHeight - height)/2;
 			}
 			
@@ -153,7 +153,7 @@ public class WzPlayerRender2 implements WzPlayerGLSurfaceView.Renderer {
 
 	@Override
 	public synchronized void onSurfaceChanged(GL10 gl, int width, int height) {
-		// A surface change always fills the whole surface, but m_video_mode and _acpect keep their
+		// A surface change always fills the whole surface, but m_video_mode and _aspect keep their
 		// earlier values.
 		setVideoPos(0f, width, height);
 	}
