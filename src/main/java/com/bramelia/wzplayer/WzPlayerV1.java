@@ -22,7 +22,6 @@ public class WzPlayerV1 extends WzPlayerBase {
 
     public WzPlayerV1(){
         super();
-        mPlayer = 0;
         mPlayer = init( WzPlayerV1.class.getName() );        
     }
 
@@ -65,7 +64,6 @@ public class WzPlayerV1 extends WzPlayerBase {
         // Pauses only when the native player reports 0, meaning it is playing.
         if ( isPlaying( mPlayer ) != 0 ) return;
         pause( mPlayer );        
-        return;
     }
     
     @Override
@@ -211,9 +209,9 @@ public class WzPlayerV1 extends WzPlayerBase {
     private native int isStopped( int player );        
     private native int isAudio( int player );    
     private native int isVideo( int player );    
-    private native double buffering( int palyer );
-    private native int bufferSize(int palyer);
+    private native double buffering( int player );
+    private native int bufferSize(int player);
     private native int initSurface(int player);
     private native void drawSurface(int player, int notShow);
-    private native int destorySurface(int palyer);
+    private native int destorySurface(int player);
 } // endof class WzPlayerV1
