@@ -34,7 +34,7 @@ public class SparkleMediaPlayer implements SurfaceHolder.Callback
 	private SurfaceHolder mHolder = null;
 	public boolean isMusic = false;
 	private boolean isMediaPlayer = false;
-	private boolean isshopar=true;	
+	private boolean tryMediaPlayer=true;	
 	private WzPlayerSurface _glSurfaceView=null;
 	private int nScreenWidth = 0;
 	private int nScreenHeight = 0;
@@ -201,13 +201,13 @@ public class SparkleMediaPlayer implements SurfaceHolder.Callback
 		String sub=szFileName.substring(0,2);
 		mCurPath = szFileName;
 				
-		isshopar=false;
+		tryMediaPlayer=false;
 		if("?1".equals(sub)){
-			isshopar=true;	
+			tryMediaPlayer=true;	
 			mCurPath=szFileName.substring(2);
 		}else{			
 			if(mMusic){
-				isshopar=true;
+				tryMediaPlayer=true;
 			} 
 		}
 		
@@ -234,23 +234,22 @@ public class SparkleMediaPlayer implements SurfaceHolder.Callback
  
 		if (mCurPath != null) 
 		{			
-			String tmppath=mCurPath.toLowerCase();			
-			String tmpformat=getExtFormat(tmppath);							
+			String extFormat=getExtFormat(mCurPath.toLowerCase());							
 			isMediaPlayer = false;
-			File fexit = new File(mCurPath);
+			File file = new File(mCurPath);
 			
-			if(isshopar){
+			if(tryMediaPlayer){
 				// 创建MediaPlayer对象并设置数据源和显示位置		
-				if(!tmpformat.equals(".tea")){
+				if(!extFormat.equals(".tea")){
 					isMediaPlayer = true;
 					String tszFileName;
 					// Listed extensions and paths missing on disk are played through an encoded
 					// URL on the WzPlayerSystemPlayer port. ".tea" sits at index 0 of the list,
 					// but it never reaches this test.
-					if(enDecryptExtFormat.indexOf(tmpformat)>0 || !fexit.exists())
+					if(enDecryptExtFormat.indexOf(extFormat)>0 || !file.exists())
 					{
 						// A missing .mp3 is treated as audio, so no display is attached.
-						if(!fexit.exists() && tmpformat.equals(".mp3")){
+						if(!file.exists() && extFormat.equals(".mp3")){
 							mMusic =true ;
 							isMusic = mMusic;
 						}
@@ -296,7 +295,7 @@ public class SparkleMediaPlayer implements SurfaceHolder.Callback
 			else {
 				isMediaPlayer = false;
 				// A path not on disk is opened with the encrypted type.
-				wzPlayer=createWzPlayer(mCurPath,mMusic,fexit.exists()?false:true);
+				wzPlayer=createWzPlayer(mCurPath,mMusic,!file.exists());
 			}		
 		}
 
@@ -479,15 +478,14 @@ public class SparkleMediaPlayer implements SurfaceHolder.Callback
 	
 	
 	
-	private WzPlayerManager createWzPlayer(String szFileName, boolean mMusic,boolean isbin) 
+	private WzPlayerManager createWzPlayer(String szFileName, boolean mMusic,boolean isEncrypted) 
 	{
 		
 		try
 		{	
-			String tmppath=mCurPath.toLowerCase();			
-			String tmpformat=getExtFormat(tmppath);
+			String extFormat=getExtFormat(mCurPath.toLowerCase());
 			
-			int isENCRYPType=0;
+			int encryptType=WzPlayerBase.WZMEDIA_TYPE_FILE;
 			// Without a manager, a new one is made and the file is always opened in the audio
 			// form.
 			if(wzPlayer==null)
@@ -495,13 +493,13 @@ public class SparkleMediaPlayer implements SurfaceHolder.Callback
 				mMusic=true;
 				wzPlayer=new WzPlayerManager(true);
 			}
-			if(isbin || (!tmpformat.isEmpty() && enDecryptExtFormat.indexOf(tmpformat)>-1)){
-				isENCRYPType=PLAYER_TRANSFORMER;
+			if(isEncrypted || (!extFormat.isEmpty() && enDecryptExtFormat.indexOf(extFormat)>-1)){
+				encryptType=PLAYER_TRANSFORMER;
 			}
             
 			int ret ;
 			if(!mMusic){			
-				ret = wzPlayer.openFile(szFileName,videoW,videoH,isENCRYPType); 
+				ret = wzPlayer.openFile(szFileName,videoW,videoH,encryptType); 
 				if(wzPlayer.GetCurrentPlayer()==WzPlayerManager.MANAGER_WZPLAYER)
 				{
 					_glSurfaceView.onResume();
@@ -515,7 +513,7 @@ public class SparkleMediaPlayer implements SurfaceHolder.Callback
 				
 			}
 			else{
-				ret=wzPlayer.openFile(szFileName,isENCRYPType);
+				ret=wzPlayer.openFile(szFileName,encryptType);
 			}
 			if(ret==0){
 				wzPlayer.playFile();
