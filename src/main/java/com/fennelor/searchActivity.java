@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -164,7 +165,7 @@ public class searchActivity extends Activity {
 		}
 	}
 	// 注册UI广播
-	public void regesiterReceiver() {
+	public void registerDlReceiver() {
 		// DlReceiver handles only the MainService action, and the other actions are received and
 		// ignored.
 		dlReceiver = new DlReceiver();
@@ -176,8 +177,8 @@ public class searchActivity extends Activity {
 	}
 	
 	/**
-	 * Undoes HiddenInputMethod after 500 ms, but only if the input type is still 0. It sets type 1
-	 * (plain text).
+	 * Undoes HiddenInputMethod after 500 ms, but only if the input type is still TYPE_NULL. It sets
+	 * TYPE_CLASS_TEXT (plain text).
 	 */
 	public static void StaticResumeInputMethod(){
 		if (_this != null)
@@ -187,8 +188,8 @@ public class searchActivity extends Activity {
 				@Override
 				public void run() {
 					if (_this.Key_Words != null) {
-						if (_this.Key_Words.getInputType() == 0) {
-							_this.Key_Words.setInputType(1);
+						if (_this.Key_Words.getInputType() == InputType.TYPE_NULL) {
+							_this.Key_Words.setInputType(InputType.TYPE_CLASS_TEXT);
 						}
 					}
 				}
@@ -259,9 +260,9 @@ public class searchActivity extends Activity {
 	public void ReadDownloadList() {
 		searchfileList.clear();
 		boolean notsearch = true;
-		for (Iterator<SourceDate> Spilder = disposelist.iterator(); Spilder
+		for (Iterator<SourceDate> iterator = disposelist.iterator(); iterator
 				.hasNext();) {
-			SourceDate element = (SourceDate) Spilder.next();
+			SourceDate element = iterator.next();
 			if (!element.getisDir()) {
 				searchfileList.add(0, element);				
 			}else notsearch = false;		
@@ -323,7 +324,7 @@ public class searchActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Pairs with regesiterReceiver in onCreate. unregisterReceiver throws if the receiver is
+		// Pairs with registerDlReceiver in onCreate. unregisterReceiver throws if the receiver is
 		// not registered.
 		unregisterReceiver(dlReceiver);
 		super.onDestroy();
@@ -395,7 +396,7 @@ public class searchActivity extends Activity {
 		// 下面的硬菜单
 		initPopuWindows();
 		initButtonEvent();
-		regesiterReceiver();
+		registerDlReceiver();
 	}
 
 	/**
@@ -419,14 +420,14 @@ public class searchActivity extends Activity {
 		}
 	}
 	/**
-	 * Input type 0 stops the field from reopening the keyboard on touch, and
+	 * Input type TYPE_NULL stops the field from reopening the keyboard on touch, and
 	 * StaticResumeInputMethod sets it back. Any exception here is ignored.
 	 */
 	private void HiddenInputMethod() {
 		try{
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(Key_Words.getWindowToken(), 0);
-			Key_Words.setInputType(0);
+			Key_Words.setInputType(InputType.TYPE_NULL);
 		}
 		catch(Exception e)
 		{
@@ -495,7 +496,7 @@ public class searchActivity extends Activity {
 		szSize = tArrList.size();
 		String strlst[] = new String[szSize];
 		for(int i=0; i < szSize; ++i)
-			strlst[i] = tArrList.get(i).toString();
+			strlst[i] = tArrList.get(i);
 		tArrList.clear();
 		
 		build.setTitle(szTitle);
@@ -585,9 +586,9 @@ public class searchActivity extends Activity {
 		if (btn.getTag() == null)
 			nRet = 0;
 		else if (list != null && list.size() > 0) {
-			Iterator<IndexData> Spilder = list.iterator();
-			while (Spilder.hasNext()) {
-				IndexData element = Spilder.next();
+			Iterator<IndexData> iterator = list.iterator();
+			while (iterator.hasNext()) {
+				IndexData element = iterator.next();
 				if (element.getID() == ((Integer)btn.getTag()).intValue() ) {
 					return nRet;
 				}
